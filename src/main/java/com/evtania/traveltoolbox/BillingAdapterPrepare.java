@@ -17,8 +17,8 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
-import com.evtania.traveltoolbox.model.AppTaskInfo;
-import com.evtania.traveltoolbox.model.Enums;
+import com.evtania.traveltoolbox.billing.model.AppTaskInfo;
+import com.evtania.traveltoolbox.billing.model.Enums;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -87,6 +87,7 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         initUtilities();
+        scheduleTask(Enums.AppTaskName.CheckPurchases, null);
         openPrepareActivity();
 
     }

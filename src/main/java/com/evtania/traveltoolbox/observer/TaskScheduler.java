@@ -9,7 +9,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 import com.evtania.traveltoolbox.BundleActivity;
 import com.evtania.traveltoolbox.NVApplication;
 import com.evtania.traveltoolbox.common.AppTimer;
-import com.evtania.traveltoolbox.model.AppTaskInfo;
+import com.evtania.traveltoolbox.billing.model.AppTaskInfo;
 
 import java.util.LinkedList;
 import java.util.Queue;
