@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.evtania.traveltoolbox.utils.AppManager;
 import com.evtania.traveltoolbox.utils.CustomTypefaceSpan;
-import com.evtania.traveltoolbox.utils.Typefaces;
+import com.evtania.traveltoolbox.nightmode.widgets.Typefaces;
 import com.evtania.traveltoolbox.utils.UnitConverter;
 import com.evtania.traveltoolbox.weather.WeatherCallBack;
 import com.evtania.traveltoolbox.weather.WeatherInfo;
