@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.evtania.traveltoolbox.R;
-import com.evtania.traveltoolbox.utils.Compass;
+import com.evtania.traveltoolbox.gps_stamp.utils.CompassMagnetic;
 
 import java.util.List;
 import java.util.Timer;
@@ -41,19 +41,19 @@ public class FLMainActivity extends AppCompatActivity {
     private ImageView icKnob;
     private RelativeLayout laySwitch;
     private ImageView imgLight;
-    private boolean isResumed = false;
-    private boolean isFlashLightOn;
-    private Compass compass;
+    private volatile boolean isResumed = false;
+    private volatile boolean isFlashLightOn;
+    private CompassMagnetic compass;
     private Timer timer;
     private TimerTask tTask;
-    private boolean isBlinked = false;
+    private volatile boolean isBlinked = false;
     private float currentBlinkTime = 0;
     private int prevPeriod = -1;
     boolean doubleBackToExitPressedOnce = false;
 
     private boolean hasFlash;
 
-    private boolean isFlashOn;
+    private volatile boolean isFlashOn;
     private Camera camera;
     private Camera.Parameters params;
     String cameraId;
@@ -63,7 +63,7 @@ public class FLMainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fl_activity_main);
-        compass = new Compass(this);
+        compass = new CompassMagnetic(this);
         ImageView arrowView = (ImageView) findViewById(R.id.imgCompass);
         compass.setArrowImageView(arrowView);
         compass.start();
@@ -307,7 +307,7 @@ public class FLMainActivity extends AppCompatActivity {
         Thread t = new Thread() {
             @Override
             public void run() {
-                while (true) {
+                while (!isDestroyed()) {
                     if (!isResumed)
                         continue;
                     if (isBlinked)
