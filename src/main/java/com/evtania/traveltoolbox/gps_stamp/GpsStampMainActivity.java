@@ -844,7 +844,7 @@ public class GpsStampMainActivity extends AppCompatActivity implements SeekBar.O
     }
 
     private void updateGrid() {
-        cameraGrid.setShowOnlyTarget(showGrid);
+        cameraGrid.setShowOnlyTarget(!showGrid);
     }
 
     /**
@@ -972,7 +972,7 @@ public class GpsStampMainActivity extends AppCompatActivity implements SeekBar.O
     private void takePicture() {
         final String folderName = getString(R.string.folder_name);
         final String name = System.currentTimeMillis() + ".jpg";
-        mGPUImageView.saveToPictures(getString(R.string.folder_name), System.currentTimeMillis() + ".jpg", screenDegree, (bitmap) -> {
+        mGPUImageView.saveToPictures(folderName, name, screenDegree, (bitmap) -> {
             // At 90 and 270 degrees, the frame is rotated by -screenDegree, so width and height
             // swap before compositing.
             if (screenDegree != 0 && screenDegree != 180) {
