@@ -2,7 +2,9 @@ package com.evtania.traveltoolbox.weather;
 
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -47,8 +49,8 @@ public class YahooWeatherHelper {
     }
 
     /**
-     * A null location means the platform's last known location (GPS, else network). The location
-     * used is kept in AppManager.currentLocation.
+     * A null location means the platform's last known location (GPS, else network), or with none,
+     * the next one it finds. The location used is kept in AppManager.currentLocation.
      */
     public void updateWeather(Location location) {
         final Context context = NVApplication.getContext();
@@ -60,7 +62,7 @@ public class YahooWeatherHelper {
         }
         AppManager.getInstance().currentLocation = location;
         if (location == null) {
-            notifyFailed(false);
+            requestLocation(context);
             return;
         }
         final String url = String.format(Locale.US, "%s?lat=%f&lon=%f",
@@ -82,6 +84,34 @@ public class YahooWeatherHelper {
                 }
             }
         }).start();
+    }
+
+    /**
+     * With no location known yet, asks the platform for one (GPS, else network) and goes on with
+     * it when it arrives.
+     */
+    private void requestLocation(Context context) {
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        String provider = lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+        lm.requestSingleUpdate(provider, new LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                updateWeather(location);
+            }
+
+            @Override
+            public void onStatusChanged(String provider, int status, Bundle extras) {
+            }
+
+            @Override
+            public void onProviderEnabled(String provider) {
+            }
+
+            @Override
+            public void onProviderDisabled(String provider) {
+            }
+        }, Looper.getMainLooper());
     }
 
     private void notifyFailed(final boolean isNetworkError) {

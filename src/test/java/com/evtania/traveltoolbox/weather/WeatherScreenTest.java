@@ -39,6 +39,8 @@ public class WeatherScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<WeatherMainActivity> controller;
     private Activity activity;
+    private final LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    private final Location here = new Location(GPS_PROVIDER);
 
     @Before
     public void setUp() throws Exception {
@@ -47,10 +49,9 @@ public class WeatherScreenTest {
         instance.setAccessible(true);
         instance.set(null, null);
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
-        Location here = new Location(GPS_PROVIDER);
         here.setLatitude(38.96);
         here.setLongitude(-95.27);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(GPS_PROVIDER, here);
+        shadowOf(locationManager).setLastKnownLocation(GPS_PROVIDER, here);
     }
 
     @After
@@ -126,6 +127,19 @@ public class WeatherScreenTest {
         activity.findViewById(R.id.btnTryAgain).performClick();
         waitShown(R.id.scrollView);
         assertEquals(View.GONE, activity.findViewById(R.id.layNoInet).getVisibility());
+        assertEquals("Lawrence", text(R.id.txtCity));
+    }
+
+    @Test
+    public void noKnownLocationLoadsOnTheFirstFix() throws Exception {
+        startServer();
+        shadowOf(locationManager).setLastKnownLocation(GPS_PROVIDER, null);
+        controller = Robolectric.buildActivity(WeatherMainActivity.class).setup();
+        activity = controller.get();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.scrollView).getVisibility());
+        shadowOf(locationManager).simulateLocation(here);
+        waitShown(R.id.scrollView);
         assertEquals("Lawrence", text(R.id.txtCity));
     }
 }
