@@ -1188,12 +1188,14 @@ public class GpsStampMainActivity extends AppCompatActivity implements SeekBar.O
         @Override
         public void run() {
             updateTimes();
+            if (needFocus)
+                autoFocus();
             handler.postDelayed(this, 1000);
         }
     };
 
     /**
-     * Records that focus is wanted and when.
+     * Records that focus is wanted and when. The next timer tick starts the pass.
      */
     private void needFocus() {
         needFocus = true;

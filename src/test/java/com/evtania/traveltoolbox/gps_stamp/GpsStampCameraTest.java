@@ -154,4 +154,20 @@ public class GpsStampCameraTest {
         assertEquals(1, params().getExposureCompensation());
         assertEquals("58%", text(R.id.txtExposure)); // (1 + 6) / 12
     }
+
+    @Test
+    public void tapWithAutoFocusOffRunsOneFocusPassThenHidesTheRing() {
+        start();
+        a.findViewById(R.id.focusBtn).performClick(); // AF OFF
+        View preview = ReflectionHelpers.getField(a, "mGPUImageView");
+        long t = SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        View ring = a.findViewById(R.id.imgFocus);
+        assertEquals(View.VISIBLE, ring.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the timer's next tick
+        assertTrue(shadowOf(camera()).hasRequestedAutoFocus());
+        shadowOf(camera()).invokeAutoFocusCallback(true, camera());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(View.GONE, ring.getVisibility());
+    }
 }
