@@ -54,15 +54,15 @@ public class YahooWeatherHelper {
      */
     public void updateWeather(Location location) {
         final Context context = NVApplication.getContext();
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (location == null) {
-            LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             location = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             if (location == null)
                 location = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         }
         AppManager.getInstance().currentLocation = location;
         if (location == null) {
-            requestLocation(context);
+            requestLocation(lm);
             return;
         }
         final String url = String.format(Locale.US, "%s?lat=%f&lon=%f",
@@ -90,8 +90,7 @@ public class YahooWeatherHelper {
      * With no location known yet, asks the platform for one (GPS, else network) and goes on with
      * it when it arrives.
      */
-    private void requestLocation(Context context) {
-        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    private void requestLocation(LocationManager lm) {
         String provider = lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
         lm.requestSingleUpdate(provider, new LocationListener() {
