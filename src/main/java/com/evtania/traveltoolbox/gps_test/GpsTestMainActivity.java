@@ -1,21 +1,9 @@
 package com.evtania.traveltoolbox.gps_test;
 
-import android.os.Bundle;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
-
-import com.evtania.traveltoolbox.R;
+import com.evtania.traveltoolbox.ToolActivity;
 
 /**
- * The tool's screen; it shows the tool's name (the activity label).
+ * The tool's screen, as ToolActivity shows it.
  */
-public class GpsTestMainActivity extends AppCompatActivity {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.tool_activity_tool);
-        ((TextView) findViewById(R.id.txtToolName)).setText(getTitle());
-    }
+public class GpsTestMainActivity extends ToolActivity {
 }
