@@ -65,7 +65,8 @@ public class CameraPermissionActivity extends AppCompatActivity {
         switch (requestCode) {
             case 100: {
 
-                boolean ok = true;
+                // A cancelled request gives no results, which grants nothing.
+                boolean ok = grantResults.length > 0;
 
                 for (int i = 0; i < grantResults.length; i++) {
 
@@ -90,6 +91,9 @@ public class CameraPermissionActivity extends AppCompatActivity {
     }
 
     private void callMainActivity() {
+        // Both the permission result and onResume may get here; the first one finishes this screen.
+        if (isFinishing())
+            return;
         Intent myIntent = new Intent(CameraPermissionActivity.this,
                 MGMainActivity.class);
         startActivity(myIntent);

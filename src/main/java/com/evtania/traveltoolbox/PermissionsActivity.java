@@ -94,7 +94,9 @@ public class PermissionsActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         if (requestCode != 100)
             return;
-        for (int result : grantResults) {
+        // A cancelled request gives no results, which grants nothing.
+        int[] results = grantResults.length > 0 ? grantResults : new int[] { PackageManager.PERMISSION_DENIED };
+        for (int result : results) {
             // A single denied entry is enough to show the info panel instead of continuing.
             if (result != PackageManager.PERMISSION_GRANTED) {
                 layInfo.setVisibility(View.VISIBLE);
@@ -105,6 +107,9 @@ public class PermissionsActivity extends AppCompatActivity {
     }
 
     private void callMainActivity() {
+        // Both the permission result and onResume may get here; the first one finishes this screen.
+        if (isFinishing())
+            return;
         startActivity(new Intent(this, tool));
 
         // Finishing means Back from the tool skips this screen.

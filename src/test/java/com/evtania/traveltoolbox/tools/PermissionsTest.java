@@ -66,6 +66,20 @@ public class PermissionsTest {
     }
 
     @Test
+    public void aGrantSeenByBothTheResultAndResumeOpensTheToolOnce() {
+        shadowOf(app).grantPermissions(CAMERA, ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION);
+        for (Activity a : new Activity[] {Robolectric.buildActivity(CameraPermissionActivity.class).setup().get(),
+                Robolectric.buildActivity(PermissionsActivity.class, order(1)).setup().get()}) {
+            PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+            a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[r.requestedPermissions.length]);
+        }
+        int tools = 0;
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; )
+            tools += i.getComponent() != null && i.getComponent().getPackageName().equals(app.getPackageName()) ? 1 : 0;
+        assertEquals(2, tools); // the magnifier and the compass, once each
+    }
+
+    @Test
     public void eachOrderAsksItsPermissionsAndAGrantOpensItsTool() {
         Class<?>[] tools = {MainActivity.class, SMMainActivity.class, LerMainActivity.class,
                 LIMainActivity.class, AirplaneMainActivity.class, NightModeMainActivity.class,
