@@ -219,9 +219,10 @@ public class FLMainActivity extends AppCompatActivity {
             return;
         prevPeriod = currentRoundedBlinkTime;
         stopTimer();
+        isBlinked = false;
         if (timer == null) {
             // Nothing is scheduled when the switch is off or the rounded value is 0; timer then
-            // stays null.
+            // stays null and the flashlight thread keeps the steady state.
             if (currentRoundedBlinkTime > 0 && isFlashLightOn) {
                 isBlinked = true;
                 long speed = (long) (MAX_BLINK - currentRoundedBlinkTime) * 100L;
@@ -341,15 +342,17 @@ public class FLMainActivity extends AppCompatActivity {
                 else {
                     try {
                         List<String> flashModes = params.getSupportedFlashModes();
-                        // Pick a supported flash mode
-                        if (flashModes.contains(Camera.Parameters.FLASH_MODE_ON))
-                            params.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
-                        else if (flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH))
+                        // Pick a supported flash mode; torch stays lit, on only fires with a capture
+                        if (flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH))
                             params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                        else if (flashModes.contains(Camera.Parameters.FLASH_MODE_ON))
+                            params.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
                         // If neither mode is listed, the parameters are applied unchanged.
                         camera.setParameters(params);
                         camera.startPreview();
                     } catch (RuntimeException e) {
+                        // The light did not come on, so the state stays off.
+                        return;
                     }
                 }
                 isFlashOn = true;

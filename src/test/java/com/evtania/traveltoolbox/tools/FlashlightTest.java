@@ -61,6 +61,21 @@ public class FlashlightTest {
         drag(c.get().findViewById(R.id.roll), 0, 20, 300, 20);
         awaitTorch(false);
         awaitTorch(true);
+        // Back to 0.3, caught while the blink has the torch off: the steady light returns.
+        awaitTorch(false);
+        drag(c.get().findViewById(R.id.roll), 300, 20, 30, 20);
+        awaitTorch(true);
+        Thread.sleep(1000);
+        assertEquals(true, torch());
+
         c.pause().stop().destroy();
+        for (int i = 0; i < 300 && flashlightThreads() > 0; i++)
+            Thread.sleep(10);
+        assertEquals(0, flashlightThreads());
+    }
+
+    private static long flashlightThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().startsWith(FLMainActivity.class.getName() + "$")).count();
     }
 }
