@@ -431,7 +431,7 @@ public class GaugeView extends LinearLayout {
     }
     // View Getters
     public float getCurrentAngle() {
-        return currentDegrees;
+        return currentAngle;
     }
 
     public int getGaugeBackgroundResource() {

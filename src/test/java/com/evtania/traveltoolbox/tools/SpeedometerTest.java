@@ -46,6 +46,7 @@ public class SpeedometerTest {
         shadowOf(lm).simulateLocation(l);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(54, gauge.getCurrentValue(), 0.01);
+        assertEquals(50 + 54 * 260 / 200f, gauge.getCurrentAngle(), 0.01); // angles 50..310 for 0..200
         assertEquals("54 km/h", text(a, R.id.txtSpeedGauge));
         assertEquals("±8 m", text(a, R.id.txtAccuracy));
         ViewGroup dots = a.findViewById(R.id.layGPSDots);
