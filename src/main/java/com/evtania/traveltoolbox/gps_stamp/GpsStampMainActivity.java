@@ -81,7 +81,6 @@ import com.evtania.traveltoolbox.gps_stamp.widgets.StartPointSeekBar;
 import com.evtania.traveltoolbox.nightmode.widgets.TextViewWithFont;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -216,16 +215,11 @@ public class GpsStampMainActivity extends AppCompatActivity implements SeekBar.O
     }
 
     protected void stopLocationUpdates() {
+        // The flag stays set, so onResume after a pause without a stop requests updates again.
         LocationServices.FusedLocationApi.removeLocationUpdates(
                 mGoogleApiClient,
                 this
-        ).setResultCallback(new ResultCallback<Status>() {
-            @Override
-            public void onResult(Status status) {
-                // The flag is cleared only when the removal result arrives, not at call time.
-                mRequestingLocationUpdates = false;
-            }
-        });
+        );
     }
 
     protected void createLocationRequest() {
@@ -482,6 +476,8 @@ public class GpsStampMainActivity extends AppCompatActivity implements SeekBar.O
         autoFocusEnabled = UserDefaults.getBoolean(this, "autoFocusEnabled", true);
         roadEnabled = UserDefaults.getBoolean(this, "roadEnabled", true);
         compassEnabled = UserDefaults.getBoolean(this, "compassEnabled", true);
+        road.setVisibility(roadEnabled ? View.VISIBLE : View.GONE);
+        layCompass.setVisibility(compassEnabled ? View.VISIBLE : View.GONE);
 
         cameraLoader.restoreState(this);
 
@@ -934,6 +930,7 @@ public class GpsStampMainActivity extends AppCompatActivity implements SeekBar.O
     }
 
     private void toggleButtonImage() {
+        flashBtn.setSelected(isFlashOn);
         txtFlash.setSelected(isFlashOn);
     }
 
@@ -987,13 +984,14 @@ public class GpsStampMainActivity extends AppCompatActivity implements SeekBar.O
 
             File directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             File saveFile = new File(directory, folderName + "/" + name);
-            try {
-                saveFile.getParentFile().mkdirs();
-                // Saved as JPEG at quality 100. If the file cannot be opened, the error is only
-                // logged and the steps below still run.
-                bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(saveFile));
-            } catch (FileNotFoundException e) {
+            saveFile.getParentFile().mkdirs();
+            // Saved as JPEG at quality 100. If the file cannot be written, the error is logged and
+            // the photo is not registered.
+            try (FileOutputStream out = new FileOutputStream(saveFile)) {
+                bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             FileManager.getInstance().addPhoto(saveFile);
@@ -1003,10 +1001,10 @@ public class GpsStampMainActivity extends AppCompatActivity implements SeekBar.O
             image.put(MediaStore.Images.Media.TITLE, getString(R.string.app_name));
             image.put(MediaStore.Images.Media.DESCRIPTION, getString(R.string.app_name));
             image.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-            // The bucket id is the hash of the lowercased full path. The display name is the
-            // lowercased file name.
-            image.put(MediaStore.Images.Media.BUCKET_ID, saveFile.toString().toLowerCase(Locale.US).hashCode());
-            image.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, saveFile.getName().toLowerCase(Locale.US));
+            // The bucket is the photo's folder: its id is the hash of the lowercased folder path,
+            // its display name the lowercased folder name.
+            image.put(MediaStore.Images.Media.BUCKET_ID, saveFile.getParentFile().toString().toLowerCase(Locale.US).hashCode());
+            image.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, saveFile.getParentFile().getName().toLowerCase(Locale.US));
             // "_data" is the media store column that holds the file's absolute path.
             image.put("_data", saveFile.getAbsolutePath());
             addToGallery(saveFile, image);
@@ -1385,6 +1383,7 @@ public class GpsStampMainActivity extends AppCompatActivity implements SeekBar.O
     public void onResetClicked(View view) {
         exposureValue = 50;
         currentZoom = 1;
+        currentScale = 1;
         updateZoom();
         setExposure();
     }
