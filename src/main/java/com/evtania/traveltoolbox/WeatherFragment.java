@@ -153,13 +153,10 @@ public class WeatherFragment extends Fragment {
     WeatherCallBack listener = new WeatherCallBack() {
         @Override
         public void updateFailed(WeatherInfo weatherInfo, boolean isNetworkError) {
-            // Only a network error with no data changes the screen. Any other failure leaves the
-            // progress bar showing.
-            if (weatherInfo == null && isNetworkError) {
-                progress.setVisibility(View.GONE);
-                layNoInet.setVisibility(View.VISIBLE);
-                scrollView.setVisibility(View.GONE);
-            }
+            // Any failure stops the progress bar and shows the panel whose "try again" asks again.
+            progress.setVisibility(View.GONE);
+            layNoInet.setVisibility(View.VISIBLE);
+            scrollView.setVisibility(View.GONE);
         }
 
         @Override
