@@ -219,7 +219,6 @@ public class FLMainActivity extends AppCompatActivity {
             return;
         prevPeriod = currentRoundedBlinkTime;
         stopTimer();
-        isBlinked = false;
         if (timer == null) {
             // Nothing is scheduled when the switch is off or the rounded value is 0; timer then
             // stays null and the flashlight thread keeps the steady state.
@@ -244,9 +243,11 @@ public class FLMainActivity extends AppCompatActivity {
     }
 
     /**
-     * Leaves both fields null. With nothing running it does nothing.
+     * Leaves both fields null and ends blinking, so the flashlight thread keeps the steady state
+     * again. With nothing running it only clears isBlinked.
      */
     private void stopTimer() {
+        isBlinked = false;
         if (tTask != null) {
             tTask.cancel();
             tTask = null;
