@@ -82,7 +82,7 @@ public class BundleActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private LiveData<AppTaskInfo> taskInfoChanged;
-    private BillingAdapterPrepare billingAdapterSplash = null;
+    private BillingAdapterPrepare billingAdapterPrepare = null;
     private TaskScheduler taskScheduler;
 
     @Override
@@ -441,9 +441,9 @@ public class BundleActivity extends AppCompatActivity implements View.OnClickLis
             }
             //--- Finish task handler\scheduler ----------------------
 
-            if (billingAdapterSplash == null) {
-                billingAdapterSplash = new BillingAdapterPrepare(this);
-                getLifecycle().addObserver(billingAdapterSplash);
+            if (billingAdapterPrepare == null) {
+                billingAdapterPrepare = new BillingAdapterPrepare(this);
+                getLifecycle().addObserver(billingAdapterPrepare);
             }
 
         } catch (Exception ex) {
