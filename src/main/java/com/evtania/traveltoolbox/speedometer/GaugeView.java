@@ -64,8 +64,8 @@ public class GaugeView extends LinearLayout {
     private float currentDegrees;
     private boolean animateDeflect;
 
-    float lowPreviewAngle=0 ;
-    float highPreviewAngle =0 ;
+    float lowPreviousAngle=0 ;
+    float highPreviousAngle =0 ;
 
 
     public GaugeView(Context context, AttributeSet attrs) {
@@ -356,8 +356,8 @@ public class GaugeView extends LinearLayout {
             angle = 50;
         }
         final float newAngle = angle;
-        // Starts from lowPreviewAngle, which changes only when an animation ends.
-        RotateAnimation rotation = new RotateAnimation(lowPreviewAngle, angle, pivotXLimit, pivotYLimit);
+        // Starts from lowPreviousAngle, which changes only when an animation ends.
+        RotateAnimation rotation = new RotateAnimation(lowPreviousAngle, angle, pivotXLimit, pivotYLimit);
         rotation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -369,7 +369,7 @@ public class GaugeView extends LinearLayout {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                lowPreviewAngle=newAngle;
+                lowPreviousAngle=newAngle;
 
             }
         });
@@ -390,7 +390,7 @@ public class GaugeView extends LinearLayout {
             angle = 50;
         }
         final float newAngle = angle;
-        RotateAnimation rotation = new RotateAnimation(highPreviewAngle, angle, pivotXLimit, pivotYLimit);
+        RotateAnimation rotation = new RotateAnimation(highPreviousAngle, angle, pivotXLimit, pivotYLimit);
         rotation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -402,7 +402,7 @@ public class GaugeView extends LinearLayout {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                highPreviewAngle=newAngle;
+                highPreviousAngle=newAngle;
 
             }
         });
