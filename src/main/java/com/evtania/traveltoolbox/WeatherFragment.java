@@ -225,7 +225,7 @@ public class WeatherFragment extends Fragment {
                 try {
                     txtPressure.setText(getSpannableString("Pressure: ",
                             String.format(Locale.US, "%.3f in",
-                                    UnitConverter.millibarsToPoundsPerInch(Double.valueOf(weatherInfo.atmospherePressure)))));
+                                    UnitConverter.millibarsToInchesOfMercury(Double.valueOf(weatherInfo.atmospherePressure)))));
 
                     // metres to miles
                     txtVisibility.setText(getSpannableString("Visibility: ",

@@ -29,7 +29,7 @@ public class UnitConverter {
     /**
      * Millibars to inches of mercury.
      */
-    public static double millibarsToPoundsPerInch(double millibars) {
+    public static double millibarsToInchesOfMercury(double millibars) {
         return millibars * 0.0295300;
     }
 }

@@ -24,7 +24,7 @@ public class WeatherRulesTest {
         assertEquals(37, UnitConverter.fahrenheitToCelcius(99));
         assertEquals(16.09, UnitConverter.mphToKmh(10), 0.01);
         assertEquals(16.093f, UnitConverter.meterToKm(16093), 0.0001f);
-        assertEquals(29.92, UnitConverter.millibarsToPoundsPerInch(1013.25), 0.01);
+        assertEquals(29.92, UnitConverter.millibarsToInchesOfMercury(1013.25), 0.01);
     }
 
     @Test
