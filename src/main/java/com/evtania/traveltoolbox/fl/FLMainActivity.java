@@ -172,7 +172,7 @@ public class FLMainActivity extends AppCompatActivity {
                         blink(dx);
                         // The roller animates only while the blink time is strictly between 1 and
                         // 10. It stops at both ends of the range.
-                        if (currentBlinkTime > 1 && currentBlinkTime < 10) {
+                        if (currentBlinkTime > 1 && currentBlinkTime < MAX_BLINK) {
                             roller.setStep(dx);
                             roller.invalidate();
                         }

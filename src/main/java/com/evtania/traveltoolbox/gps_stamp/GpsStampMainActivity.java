@@ -439,7 +439,7 @@ public class GpsStampMainActivity extends AppCompatActivity implements SeekBar.O
 
             @Override
             public void onSeekBarPressed(double newValue) {
-                if (!(zoomValue < 1) && !(zoomValue > 35)) {
+                if (!(zoomValue < 1) && !(zoomValue > TOTAL_ZOOM)) {
                     zoomValue += newValue;
                 }
                 // Each press of the zoom slider adds newValue / 100 to the zoom.

@@ -9,6 +9,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 import com.evtania.traveltoolbox.BundleActivity;
 import com.evtania.traveltoolbox.NVApplication;
 import com.evtania.traveltoolbox.common.AppTimer;
+import com.evtania.traveltoolbox.common.Const;
 import com.evtania.traveltoolbox.billing.model.AppTaskInfo;
 
 import java.util.LinkedList;
@@ -86,7 +87,7 @@ public class TaskScheduler implements LifecycleObserver {
         if (appTimer == null) {
             // onFinish calls start again, so ticks continue until pause or destroy cancels the
             // timer.
-            appTimer = new AppTimer(Long.MAX_VALUE, 100) {
+            appTimer = new AppTimer(Long.MAX_VALUE, Const.TIMER_REQUEST_DELAY) {
                 @Override
                 public void onTick(long millisUntilFinished) {
 
