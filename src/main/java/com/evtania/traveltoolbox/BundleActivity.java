@@ -90,9 +90,9 @@ public class BundleActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bundle);
 
-        scrollView = (NestedScrollView) findViewById(R.id.scrollView);
+        scrollView = findViewById(R.id.scrollView);
 
-        RecyclerView _recyclerView = (RecyclerView) findViewById(R.id.recView);
+        RecyclerView _recyclerView = findViewById(R.id.recView);
         // The item count is fixed by arrImgs and never changes at runtime.
         _recyclerView.setHasFixedSize(true);
 
@@ -110,8 +110,8 @@ public class BundleActivity extends AppCompatActivity implements View.OnClickLis
         // before configSettings is assigned, the field stays null at that read.
         initUtilities();
 
-        billingLyt = (ConstraintLayout) findViewById(R.id.topLyt);
-        billingImg = (ImageView) findViewById(R.id.imgSubscribe);
+        billingLyt = findViewById(R.id.topLyt);
+        billingImg = findViewById(R.id.imgSubscribe);
         billingImg.setOnClickListener(this);
 
         // Both branches hide the subscription banner, so it is currently never shown.

@@ -64,13 +64,13 @@ public class FLMainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fl_activity_main);
         compass = new CompassMagnetic(this);
-        ImageView arrowView = (ImageView) findViewById(R.id.imgCompass);
+        ImageView arrowView = findViewById(R.id.imgCompass);
         compass.setArrowImageView(arrowView);
         compass.start();
 
-        imgLight = (ImageView) findViewById(R.id.imgLight);
-        laySwitch = (RelativeLayout) findViewById(R.id.laySwitch);
-        icKnob = (ImageView) findViewById(R.id.icKnob);
+        imgLight = findViewById(R.id.imgLight);
+        laySwitch = findViewById(R.id.laySwitch);
+        icKnob = findViewById(R.id.icKnob);
         hasFlash = getApplicationContext().getPackageManager()
                 .hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
         // Heights are only known after layout. The listener removes itself on the first call so
@@ -94,7 +94,7 @@ public class FLMainActivity extends AppCompatActivity {
                 int BOTTOM_SPACE = (int)(root.getHeight() - (TOP_Y + SWITCH_HEIGHT + dpTopx(8)));
                 if (BOTTOM_SPACE < 0) {
                     TOP_Y += BOTTOM_SPACE;
-                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ((ImageView)findViewById(R.id.imgTop)).getLayoutParams();
+                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) findViewById(R.id.imgTop).getLayoutParams();
                     params.topMargin = BOTTOM_SPACE;
                     findViewById(R.id.imgTop).setLayoutParams(params);
                 }
@@ -154,7 +154,7 @@ public class FLMainActivity extends AppCompatActivity {
             return true;
         });
 
-        RollerView roller = (RollerView) findViewById(R.id.roll);
+        RollerView roller = findViewById(R.id.roll);
         roller.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

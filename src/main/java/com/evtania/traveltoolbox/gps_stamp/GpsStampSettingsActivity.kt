@@ -21,46 +21,41 @@ class GpsStampSettingsActivity : AppCompatActivity() {
 
     private fun initListeners() {
         findViewById<ImageView>(R.id.btnBack).setOnClickListener { onBackPressed() }
-        val northToggle: ToggleSwitch = findViewById<View>(R.id.north_toggle) as ToggleSwitch
+        val northToggle: ToggleSwitch = findViewById(R.id.north_toggle)
         northToggle.setOnChangeListener(object : ToggleSwitch.OnChangeListener {
             override fun onToggleSwitchChanged(position: Int) {
                 AppManager.getInstance().isTrueNorth = position == 0
             }
         })
-        val dateToggle: ToggleSwitch = findViewById<View>(R.id.date_toggle) as ToggleSwitch
+        val dateToggle: ToggleSwitch = findViewById(R.id.date_toggle)
         dateToggle.setOnChangeListener(object : ToggleSwitch.OnChangeListener {
             override fun onToggleSwitchChanged(position: Int) {
                 AppManager.getInstance().dateFormatType = position
             }
         })
-        val timeToggle: ToggleSwitch = findViewById<View>(R.id.time_toggle) as ToggleSwitch
+        val timeToggle: ToggleSwitch = findViewById(R.id.time_toggle)
         timeToggle.setOnChangeListener(object : ToggleSwitch.OnChangeListener {
             override fun onToggleSwitchChanged(position: Int) {
                 AppManager.getInstance().timeFormatType = position
             }
         })
-        val timeFormatSwitch: Switch = findViewById<View>(R.id.displayingTimeFormatSwitch)
-                as Switch
+        val timeFormatSwitch: Switch = findViewById(R.id.displayingTimeFormatSwitch)
         timeFormatSwitch.setOnCheckedChangeListener { _, isChecked ->
             AppManager.getInstance().isTimeVisible = isChecked
         }
-        val timeGmtSwitch: Switch =
-            findViewById<View>(R.id.displayingGmtTimeSwitch) as Switch
+        val timeGmtSwitch: Switch = findViewById(R.id.displayingGmtTimeSwitch)
         timeGmtSwitch.setOnCheckedChangeListener { _, isChecked ->
             AppManager.getInstance().isGmtTimeVisible = isChecked
         }
-        val coordSwitch: Switch =
-            findViewById<View>(R.id.displayingCoordinatesSwitch) as Switch
+        val coordSwitch: Switch = findViewById(R.id.displayingCoordinatesSwitch)
         coordSwitch.setOnCheckedChangeListener { _, isChecked ->
             AppManager.getInstance().isCoordinatesVisible = isChecked
         }
-        val addressSwitch: Switch =
-            findViewById<View>(R.id.displayingAddressSwitch) as Switch
+        val addressSwitch: Switch = findViewById(R.id.displayingAddressSwitch)
         addressSwitch.setOnCheckedChangeListener { _, isChecked ->
             AppManager.getInstance().isAddressVisible = isChecked
         }
-        val dateSwitch: Switch =
-            findViewById<View>(R.id.displayingDateSwitch) as Switch
+        val dateSwitch: Switch = findViewById(R.id.displayingDateSwitch)
         dateSwitch.setOnCheckedChangeListener { _, isChecked ->
             AppManager.getInstance().isDateVisible = isChecked
         }
@@ -78,7 +73,7 @@ class GpsStampSettingsActivity : AppCompatActivity() {
      */
     override fun onResume() {
         super.onResume()
-        val btnSelectedCoordinates: TextView = findViewById<View>(R.id.btnSelectedCoordinates) as TextView
+        val btnSelectedCoordinates: TextView = findViewById(R.id.btnSelectedCoordinates)
         // Throws if the stored cordType is outside 0..6.
         btnSelectedCoordinates.text = arrTitles[AppManager.getInstance().cordType]
         reloadData()
@@ -89,29 +84,24 @@ class GpsStampSettingsActivity : AppCompatActivity() {
      * listener, which writes back the value just read.
      */
     private fun reloadData() {
-        val northToggle: ToggleSwitch = findViewById<View>(R.id.north_toggle) as ToggleSwitch
+        val northToggle: ToggleSwitch = findViewById(R.id.north_toggle)
         // Inverse of the listener's mapping: position 0 is true north, any other position is not.
         northToggle.checkedPosition = if (AppManager.getInstance().isTrueNorth) 0 else 1
-        val timeToggle: ToggleSwitch = findViewById<View>(R.id.time_toggle) as ToggleSwitch
+        val timeToggle: ToggleSwitch = findViewById(R.id.time_toggle)
         // Toggle positions are stored as the format type directly, so toggle order must not
         // change.
         timeToggle.checkedPosition = AppManager.getInstance().timeFormatType
-        val dateToggle: ToggleSwitch = findViewById<View>(R.id.date_toggle) as ToggleSwitch
+        val dateToggle: ToggleSwitch = findViewById(R.id.date_toggle)
         dateToggle.checkedPosition = AppManager.getInstance().dateFormatType
-        val dateSwitch: Switch =
-            findViewById<View>(R.id.displayingDateSwitch) as Switch
+        val dateSwitch: Switch = findViewById(R.id.displayingDateSwitch)
         dateSwitch.isChecked = AppManager.getInstance().isDateVisible
-        val addressSwitch: Switch =
-            findViewById<View>(R.id.displayingAddressSwitch) as Switch
+        val addressSwitch: Switch = findViewById(R.id.displayingAddressSwitch)
         addressSwitch.isChecked = AppManager.getInstance().isAddressVisible
-        val coordSwitch: Switch =
-            findViewById<View>(R.id.displayingCoordinatesSwitch) as Switch
+        val coordSwitch: Switch = findViewById(R.id.displayingCoordinatesSwitch)
         coordSwitch.isChecked = AppManager.getInstance().isCoordinatesVisible
-        val timeGmtSwitch: Switch =
-            findViewById<View>(R.id.displayingGmtTimeSwitch) as Switch
+        val timeGmtSwitch: Switch = findViewById(R.id.displayingGmtTimeSwitch)
         timeGmtSwitch.isChecked = AppManager.getInstance().isGmtTimeVisible
-        val timeFormatSwitch: Switch =
-            findViewById<View>(R.id.displayingTimeFormatSwitch) as Switch
+        val timeFormatSwitch: Switch = findViewById(R.id.displayingTimeFormatSwitch)
         timeFormatSwitch.isChecked = AppManager.getInstance().isTimeVisible
     }
 

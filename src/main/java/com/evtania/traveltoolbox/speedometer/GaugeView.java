@@ -112,14 +112,14 @@ public class GaugeView extends LinearLayout {
         currentDegrees = 0;
         animateDeflect = true;
 
-        txtAccuracy = (TextView) findViewById(R.id.txtAccuracy);
-        lblGPS = (TextView) findViewById(R.id.lblGPS);
-        layGPSDots = (LinearLayout) findViewById(R.id.layGPSDots);
-        txtSpeed = (TextView) findViewById(R.id.txtSpeedGauge);
-        gaugeNeedle = (ImageView) findViewById(R.id.gaugeNeedleLay);
-        lowNeedle = (ImageView) findViewById(R.id.lowNeedle);
-        highNeedle = (ImageView) findViewById(R.id.highNeedle);
-        guageBack = (RelativeLayout) findViewById(R.id.gaugeFrame);
+        txtAccuracy = findViewById(R.id.txtAccuracy);
+        lblGPS = findViewById(R.id.lblGPS);
+        layGPSDots = findViewById(R.id.layGPSDots);
+        txtSpeed = findViewById(R.id.txtSpeedGauge);
+        gaugeNeedle = findViewById(R.id.gaugeNeedleLay);
+        lowNeedle = findViewById(R.id.lowNeedle);
+        highNeedle = findViewById(R.id.highNeedle);
+        guageBack = findViewById(R.id.gaugeFrame);
 
         gaugeNeedle.setBackgroundResource(needleBackground);
         // Draws the needle above its siblings in the frame.
@@ -170,14 +170,14 @@ public class GaugeView extends LinearLayout {
         pivotY =  highParams.height / 2;
 
         // View scale changes drawing only, so these views keep their unscaled layout boxes.
-        txtAccuracy.setScaleX((scale));
-        txtAccuracy.setScaleY((scale));
-        txtSpeed.setScaleX((scale));
-        txtSpeed.setScaleY((scale));
-        lblGPS.setScaleX((scale));
-        lblGPS.setScaleY((scale));
-        layGPSDots.setScaleX((scale));
-        layGPSDots.setScaleY((scale));
+        txtAccuracy.setScaleX(scale);
+        txtAccuracy.setScaleY(scale);
+        txtSpeed.setScaleX(scale);
+        txtSpeed.setScaleY(scale);
+        lblGPS.setScaleX(scale);
+        lblGPS.setScaleY(scale);
+        layGPSDots.setScaleX(scale);
+        layGPSDots.setScaleY(scale);
     }
 
     public void setAccuracyLevel(int level) {

@@ -24,7 +24,7 @@ public class SMMainActivity extends AppCompatActivity implements LocationListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tool_activity_speedometer);
-        gauge = (GaugeView) findViewById(R.id.gaugeView);
+        gauge = findViewById(R.id.gaugeView);
         // 0..200 on the dial, from the lower left (50 degrees) round to the lower right.
         gauge.setValueRange(0, 200);
         gauge.setAngleRange(50, 310);
