@@ -175,9 +175,9 @@ public class BundleActivity extends AppCompatActivity implements View.OnClickLis
 
             // Side padding of 4dp is smaller than the 20dp top and bottom padding, so tiles get
             // more vertical breathing room.
-            int pad = (int) AppManager.getInstance().pxFromDp(4);
-            int pad2 = (int) AppManager.getInstance().pxFromDp(20);
-            mainLyt.setPadding(pad, pad2, pad, pad2);
+            int sidePad = (int) AppManager.getInstance().pxFromDp(4);
+            int verticalPad = (int) AppManager.getInstance().pxFromDp(20);
+            mainLyt.setPadding(sidePad, verticalPad, sidePad, verticalPad);
 
             return new RegularViewHolder(mainLyt);
         }

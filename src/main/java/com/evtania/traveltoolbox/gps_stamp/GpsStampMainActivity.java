@@ -249,10 +249,10 @@ public class GpsStampMainActivity extends AppCompatActivity implements SeekBar.O
         cameraLoader.setGpuImageView(mGPUImageView);
         mGPUImageView.setOnTouchListener((view, motionEvent) -> {
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && !autoFocusEnabled) {
-                float x = motionEvent.getRawX();
-                float y = motionEvent.getRawY();
-                float x1 = motionEvent.getX();
-                float y1 = motionEvent.getY();
+                float rawX = motionEvent.getRawX();
+                float rawY = motionEvent.getRawY();
+                float x = motionEvent.getX();
+                float y = motionEvent.getY();
                 float touchMajor = motionEvent.getTouchMajor();
                 float touchMinor = motionEvent.getTouchMinor();
 
@@ -260,11 +260,11 @@ public class GpsStampMainActivity extends AppCompatActivity implements SeekBar.O
                 // the contact ellipse. Example: x 500 with touchMajor 40 spans 480..520. The raw
                 // coordinates are passed separately to place the indicator.
                 Rect touchRect = new Rect(
-                        (int) (x1 - touchMajor / 2),
-                        (int) (y1 - touchMinor / 2),
-                        (int) (x1 + touchMajor / 2),
-                        (int) (y1 + touchMinor / 2));
-                touchFocus(touchRect, new Point((int) x, (int) y));
+                        (int) (x - touchMajor / 2),
+                        (int) (y - touchMinor / 2),
+                        (int) (x + touchMajor / 2),
+                        (int) (y + touchMinor / 2));
+                touchFocus(touchRect, new Point((int) rawX, (int) rawY));
             }
             return false;
         });
@@ -978,7 +978,7 @@ public class GpsStampMainActivity extends AppCompatActivity implements SeekBar.O
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             }
             imgLand.setImageBitmap(bitmap);
-            Bitmap bitmap1 = captureView(captureLayout);
+            Bitmap composite = captureView(captureLayout);
             // Cleared right after rendering, so imgLand does not keep holding the frame bitmap.
             imgLand.setImageBitmap(null);
 
@@ -988,7 +988,7 @@ public class GpsStampMainActivity extends AppCompatActivity implements SeekBar.O
             // Saved as JPEG at quality 100. If the file cannot be written, the error is logged and
             // the photo is not registered.
             try (FileOutputStream out = new FileOutputStream(saveFile)) {
-                bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                composite.compress(Bitmap.CompressFormat.JPEG, 100, out);
             } catch (IOException e) {
                 e.printStackTrace();
                 return;
@@ -1616,23 +1616,23 @@ public class GpsStampMainActivity extends AppCompatActivity implements SeekBar.O
                     return "";
                 } else {
                     Address address = addresses.get(0);
-                    String address0 = address.getAddressLine(0);
-                    String address1 = address.getAdminArea();
-                    String address2 = address.getLocality();
-                    String address3 = address.getCountryName();
-                    String address4 = address.getPostalCode();
+                    String addressLine = address.getAddressLine(0);
+                    String adminArea = address.getAdminArea();
+                    String locality = address.getLocality();
+                    String countryName = address.getCountryName();
+                    String postalCode = address.getPostalCode();
                     String addressText = "";
-                    if (address0 != null && address0.length() > 0 && !address0.contentEquals("Unnamed Road"))
-                        addressText += address0;
+                    if (addressLine != null && addressLine.length() > 0 && !addressLine.contentEquals("Unnamed Road"))
+                        addressText += addressLine;
                     else {
-                        if (address1 != null && address1.length() > 0)
-                            addressText += address1 + ", ";
-                        if (address2 != null && address2.length() > 0)
-                            addressText += address2 + ", ";
-                        if (address3 != null && address3.length() > 0)
-                            addressText += address3 + ", ";
-                        if (address4 != null && address4.length() > 0)
-                            addressText += address4 + ", ";
+                        if (adminArea != null && adminArea.length() > 0)
+                            addressText += adminArea + ", ";
+                        if (locality != null && locality.length() > 0)
+                            addressText += locality + ", ";
+                        if (countryName != null && countryName.length() > 0)
+                            addressText += countryName + ", ";
+                        if (postalCode != null && postalCode.length() > 0)
+                            addressText += postalCode + ", ";
                         if (addressText.length() > 0)
                             addressText = addressText.substring(0, addressText.length() - 2);
                     }
