@@ -239,12 +239,12 @@ public class WeatherFragment extends Fragment {
     };
 
     /**
-     * Only the s1 label gets the grey colour and Arial font. s2 keeps the TextView's own styling.
+     * Only the label gets the grey colour and Arial font. The value keeps the TextView's own styling.
      */
-    private SpannableString getSpannableString(String s1, String s2) {
-        SpannableString spannableString = new SpannableString(s1 + s2);
-        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#8297a3")), 0, s1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new CustomTypefaceSpan("", Typefaces.get(getActivity(), getString(R.string.font_arial))), 0, s1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    private SpannableString getSpannableString(String label, String value) {
+        SpannableString spannableString = new SpannableString(label + value);
+        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#8297a3")), 0, label.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new CustomTypefaceSpan("", Typefaces.get(getActivity(), getString(R.string.font_arial))), 0, label.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
