@@ -107,7 +107,7 @@ class GpsStampSettingsActivity : AppCompatActivity() {
 
     fun btnSelectCoordClick(view: View?) {
         // Throws if called with a null view.
-        DisplayingCoordinatesActivity.start(view?.context!!)
+        DisplayingCoordinatesActivity.start(view!!.context)
     }
 
     companion object {
