@@ -253,16 +253,7 @@ public class WeatherFragment extends Fragment {
      * unboxing.
      */
     public String[] getSunriseSunSetTime(Long Sunrise, Long Sunset) {
-        String[] sunriseSunSetTimes = new String[2];
-        String sunrise;
-        String sunset;
-        Date dateSunrise = new Date(Sunrise);
-        Date dateSunset = new Date(Sunset);
         SimpleDateFormat sdf = new SimpleDateFormat("h:mm a");
-        sunrise = sdf.format(dateSunrise);
-        sunset = sdf.format(dateSunset);
-        sunriseSunSetTimes[0] = sunrise;
-        sunriseSunSetTimes[1] = sunset;
-        return sunriseSunSetTimes;
+        return new String[]{sdf.format(new Date(Sunrise)), sdf.format(new Date(Sunset))};
     }
 }

@@ -425,8 +425,7 @@ public class FLMainActivity extends AppCompatActivity {
      */
     public float dpTopx(float dp) {
         float dpi = getResources().getDisplayMetrics().densityDpi;
-        float px = dp * (dpi / 160f);
-        return px;
+        return dp * (dpi / 160f);
     }
 
     @Override

@@ -1373,8 +1373,7 @@ public class GpsStampMainActivity extends AppCompatActivity implements SeekBar.O
      */
     public float dpToPixel(float dp) {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     /**
