@@ -340,7 +340,6 @@ public class GpsStampMainActivity extends AppCompatActivity implements SeekBar.O
         txtGMTTime = findViewById(R.id.txtGMTTime);
         txtTime = findViewById(R.id.txtTime);
         txtDate = findViewById(R.id.txtDate);
-        txtLng = findViewById(R.id.txtLng);
         lblLat = findViewById(R.id.lblLat);
         lblLng = findViewById(R.id.lblLng);
         layInfoSettings = findViewById(R.id.layInfoSettings);
@@ -536,7 +535,6 @@ public class GpsStampMainActivity extends AppCompatActivity implements SeekBar.O
         layCompass.animate().translationY(y).setDuration(300).setInterpolator(new LinearInterpolator()).start();
         layCompass.animate().translationX(x).setDuration(300).setInterpolator(new LinearInterpolator()).start();
         autoFocusDoneView.animate().rotation(degree).setDuration(300).setInterpolator(new LinearInterpolator()).start();
-        txtFlash.animate().rotation(degree).setDuration(300).setInterpolator(new LinearInterpolator()).start();
         txtFlash.animate().rotation(degree).setDuration(300).setInterpolator(new LinearInterpolator()).start();
         imgGallery.setDegree(screenDegree);
         flashIcon.setDegree(screenDegree);
